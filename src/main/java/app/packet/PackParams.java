@@ -13,7 +13,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 import strings.TransResult;
-import support.ByteLists;
+import util.ByteLists;
 
 public class PackParams {
     static String errorCodes[][] = {
@@ -330,11 +330,11 @@ public class PackParams {
                 subList = list.subList(1, list.size() - 1);
             }
             catch(StringIndexOutOfBoundsException e){
-                Helpers.log(e);
+                Helpers.logException(e);
                 return false;
             }
 
-            byte[] bytes = ByteLists.toBytes(subList);
+            byte[] bytes = ByteLists.toByteArray(subList);
 
             byte lrc = xorChecksum (bytes, 0, bytes.length);
 
@@ -378,7 +378,7 @@ public class PackParams {
             bytes = text.getBytes("utf-8");
         }
         catch(UnsupportedEncodingException e){
-            Helpers.log(e);
+            Helpers.logException(e);
             return 0;
         }
 
@@ -425,7 +425,7 @@ public class PackParams {
             }
         }
         catch(Exception e){
-            Helpers.log(e);
+            Helpers.logException(e);
         }
 
         return result;

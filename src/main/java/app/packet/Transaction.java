@@ -9,7 +9,7 @@ public abstract class Transaction {
     protected int timeout;
     private TickCounter ticker;
     protected int deadline;
-    protected ArrayList pendingMessages;
+    protected ArrayList<String> pendingMessages;
     protected String lastError;
     protected List log;
     protected int counter;

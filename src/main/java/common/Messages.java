@@ -1,0 +1,7 @@
+package common;
+
+public class Messages {
+    public static String format(String text, int value){
+        return text + value;
+    }
+}
