@@ -13,7 +13,7 @@ import java.util.Arrays;
  * through reflection. The inherited device field holds the open port, and
  * pendingBuffer/pendingCount hold bytes not yet handed to a caller.
  */
-class CasioVr100Device extends SerialDevice {
+public class CasioVr100Device extends SerialDevice {
 
     public CasioVr100Device() {
         try {

@@ -13,7 +13,7 @@ import java.util.Arrays;
  * reflection. The inherited device field holds the open port, and pendingBuffer/pendingCount hold
  * bytes not yet handed to a caller.
  */
-class CasioVr7000Device extends SerialDevice {
+public class CasioVr7000Device extends SerialDevice {
 
     public CasioVr7000Device() {
         try {
