@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the third-party Titanium module titutorial.audiorecorder (served by no registry): the module, with
+ * the hook that the application runs at start-up; the hook only logs that it ran.
+ */
+package titutorial.audiorecorder;
+
+import org.appcelerator.kroll.KrollModule;
+import org.appcelerator.kroll.common.Log;
+import org.appcelerator.titanium.TiApplication;
+
+public class AudiorecorderModule extends KrollModule {
+    public static void onAppCreate(TiApplication app) {
+        Log.d("AudiorecorderModule", "inside onAppCreate");
+    }
+}
