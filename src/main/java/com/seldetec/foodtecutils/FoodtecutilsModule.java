@@ -359,6 +359,7 @@ public class FoodtecutilsModule extends KrollModule {
 		// This only opens the settings screen and gets no result back, so callers must check
 		// hasDataUsagePermission again later.
 		Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		TiApplication.getInstance().startActivity(intent);
 	}
 

@@ -54,13 +54,17 @@ public class AppStartTest {
         assertEquals(MODULE_IDS, infoIds);
     }
 
-    @Test
-    public void theLauncherActivityOpensAsTheRootActivity() throws Exception {
+    /** Opens the activity of the app's launch intent, as Android does when the app is launched. */
+    public static Activity openLauncherActivity() throws ClassNotFoundException {
         TiApplication app = TiApplication.getInstance();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-
-        Activity root = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+        return Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
+    }
+
+    @Test
+    public void theLauncherActivityOpensAsTheRootActivity() throws Exception {
+        Activity root = openLauncherActivity();
 
         assertSame(root, TiApplication.getAppRootOrCurrentActivity());
         assertSame(root, TiApplication.getAppCurrentActivity());

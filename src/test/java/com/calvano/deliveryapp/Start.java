@@ -1,6 +1,5 @@
 package com.calvano.deliveryapp;
 
-import android.app.Activity;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -49,9 +48,7 @@ public class Start {
             System.out.println("  " + info.getId() + " " + info.getVersion());
         }
 
-        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup();
+        AppStartTest.openLauncherActivity();
         System.out.println("launcher activity open: " + TiApplication.getAppCurrentActivity().getClass().getName());
 
         ShadowLog.clear();
