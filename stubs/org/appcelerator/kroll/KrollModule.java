@@ -40,11 +40,9 @@ public class KrollModule {
         listeners.computeIfAbsent(eventName, name -> new ArrayList<>()).add(listener);
     }
 
-    public boolean fireEvent(String eventName, Object data) {
-        List<Consumer<Object>> eventListeners = listeners.getOrDefault(eventName, Collections.emptyList());
-        for (Consumer<Object> listener : eventListeners) {
+    public void fireEvent(String eventName, Object data) {
+        for (Consumer<Object> listener : listeners.getOrDefault(eventName, Collections.emptyList())) {
             listener.accept(data);
         }
-        return !eventListeners.isEmpty();
     }
 }

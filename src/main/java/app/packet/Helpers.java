@@ -22,7 +22,7 @@ public class Helpers {
 
     /**
      * A log line for a frame sent (direction 0) or received (direction 1), with control bytes
-     * written as their names, as in "SEND <STX>00ABC<ETX><0x41>".
+     * written as their names, as in "RECV <ACK>" or "SEND <STX>00T00<FS>SALE<ETX>" and its LRC.
      */
     public static String formatLog(String text, int direction){
         StringBuilder result = new StringBuilder(direction == 0 ? "SEND " : "RECV ");

@@ -4,14 +4,7 @@
  */
 package org.appcelerator.kroll.annotations;
 
-import java.lang.annotation.ElementType;
-import java.lang.annotation.Retention;
-import java.lang.annotation.RetentionPolicy;
-import java.lang.annotation.Target;
-
 public @interface Kroll {
-    @Retention(RetentionPolicy.RUNTIME)
-    @Target(ElementType.TYPE)
     @interface module {
         String name();
 
@@ -20,13 +13,9 @@ public @interface Kroll {
         String[] requiredModules();
     }
 
-    @Retention(RetentionPolicy.RUNTIME)
-    @Target(ElementType.METHOD)
     @interface method {
     }
 
-    @Retention(RetentionPolicy.RUNTIME)
-    @Target(ElementType.METHOD)
     @interface onAppCreate {
     }
 }

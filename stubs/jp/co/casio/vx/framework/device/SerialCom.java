@@ -1,13 +1,9 @@
 /*
  * Stand-in for the Casio VR7000 vendor serial driver, which is a device and ships with the
- * register. It is a plain loopback port: what is written can be read back. Only the members
- * that app.serial.casio calls.
+ * register. Like the VR100 stand-in, whose loopback port it uses, what is written can be read
+ * back; this driver reports connectCom as an int. Only the members that app.serial.casio calls.
  */
 package jp.co.casio.vx.framework.device;
-
-import java.util.Arrays;
-import java.util.HashSet;
-import java.util.Set;
 
 public class SerialCom {
     public static final int SERIAL_TYPE_COM1 = 1;
@@ -29,68 +25,33 @@ public class SerialCom {
     public static final int SERIAL_STOP_1 = 1;
     public static final int SERIAL_FLOW_NON = 0;
 
-    // a port takes one connection at a time
-    private static final Set<Integer> connectedPorts = new HashSet<>();
-
-    private int port = -1;
-    private boolean connected;
-    private byte[] line = new byte[0];
-    private int endStatus;
+    private final jp.co.casio.caios.framework.device.SerialCom port = new jp.co.casio.caios.framework.device.SerialCom();
 
     public int open(int type, int mode, String host) {
-        if (type < SERIAL_TYPE_COM1 || type > SERIAL_TYPE_COM6) {
-            return -1;
-        }
-        port = type;
-        return 0;
+        return port.open(type, mode, host);
     }
 
     public int connectCom(int baudRate, int bitLength, int parity, int stopBits, int flow) {
-        synchronized (connectedPorts) {
-            connected = port >= 0 && connectedPorts.add(port);
-        }
-        return connected ? 0 : -1;
+        return port.connectCom(baudRate, bitLength, parity, stopBits, flow) ? 0 : -1;
     }
 
     public int readData(byte[] buffer) {
-        if (!connected) {
-            endStatus = -1;
-            return -1;
-        }
-        int count = Math.min(buffer.length, line.length);
-        System.arraycopy(line, 0, buffer, 0, count);
-        line = Arrays.copyOfRange(line, count, line.length);
-        endStatus = 0;
-        return count;
+        return port.readData(buffer);
     }
 
     public int writeData(byte[] data, int length) {
-        if (!connected) {
-            endStatus = -1;
-            return -1;
-        }
-        byte[] joined = Arrays.copyOf(line, line.length + length);
-        System.arraycopy(data, 0, joined, line.length, length);
-        line = joined;
-        endStatus = 0;
-        return length;
+        return port.writeData(data, length);
     }
 
     public int getEndStatus() {
-        return endStatus;
+        return port.getEndStatus();
     }
 
     public void disconnectCom() {
-        if (connected) {
-            synchronized (connectedPorts) {
-                connectedPorts.remove(port);
-            }
-            connected = false;
-        }
+        port.disconnectCom();
     }
 
     public void close() {
-        port = -1;
-        line = new byte[0];
+        port.close();
     }
 }
