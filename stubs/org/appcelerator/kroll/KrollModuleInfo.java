@@ -1,22 +1,16 @@
 /*
  * Stand-in for the Titanium SDK (a host program, served by no registry): what a module's manifest
- * says of it.
+ * says of it. The host reads its id and version.
  */
 package org.appcelerator.kroll;
 
 public class KrollModuleInfo {
-    private final String name, id, guid, version, description, author, license, copyright;
+    private final String id, version;
 
     public KrollModuleInfo(String name, String id, String guid, String version, String description,
             String author, String license, String copyright) {
-        this.name = name;
         this.id = id;
-        this.guid = guid;
         this.version = version;
-        this.description = description;
-        this.author = author;
-        this.license = license;
-        this.copyright = copyright;
     }
 
     public String getId() {
