@@ -22,7 +22,7 @@ public class HandlerFactory {
         } else {
 
             Objects.requireNonNull(config);
-            String portRaw = "";
+            String portRaw = config.getPort();
 
             int port = Numbers.toInt(portRaw);
 

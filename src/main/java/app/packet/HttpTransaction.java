@@ -108,6 +108,8 @@ class HttpTransaction extends Transaction {
                             int executed = channel.read(recv, 0, 1024);
                             if (executed > 0) {
                                 aggregates.append(new String(recv, 0, executed, "iso-8859-1"));
+                            } else if (executed < 0) {
+                                break;  // the server closed the connection
                             }
 
                             Thread.sleep(40);
@@ -115,9 +117,14 @@ class HttpTransaction extends Transaction {
                                 continue;
                             }
 
-                            // the body after the header must hold STX and end with ETX plus one byte
+                            // the body after the header must hold STX and end with ETX plus one byte;
+                            // an answer other than 200 is done once its header is in
                             boolean done = false;
                             try {
+                                int status = aggregates.indexOf(" ");
+                                if (aggregates.indexOf("\r\n\r\n") > 0 && status > 0
+                                        && !aggregates.substring(status + 1, status + 4).equals("200"))
+                                    done = true;
                                 String body = aggregates.substring(aggregates.indexOf("\r\n\r\n"));
                                 String validatable = body.substring(0, body.length() - 1);
                                 if (validatable.contains("\u0002")
@@ -147,12 +154,16 @@ class HttpTransaction extends Transaction {
                             aggregates = new StringBuilder(aggregates.substring(loc + 4));
                             String frame = aggregates.substring(3, aggregates.length() - 2);
                             String[] items = frame.split("\u001c");
-                            if("A35".equals(items[0]))
+                            if("A35".equals(items[0]) && items.length > 4)
                             {
-                                Integer.parseInt(items[4]);
-                                response = "";
-                                attempt++;
-                                continue;
+                                try {
+                                    Integer.parseInt(items[4]);
+                                    response = "";
+                                    attempt++;
+                                    continue;
+                                } catch (NumberFormatException e) {
+                                    Helpers.logError(e);
+                                }
                             }
                             response = frame;
                             code = 0;

@@ -78,6 +78,8 @@ class LrcFrameTransaction extends Transaction {
                             int executed = channel.read(buffer, 0, RECV_BUFF_SIZE);
                             if (executed > 0) {
                                 ByteLists.append(bytes, buffer, 0, executed);
+                            } else if (executed < 0) {
+                                break;  // the peer closed the connection
                             }
 
                             Thread.sleep(20);
@@ -87,8 +89,8 @@ class LrcFrameTransaction extends Transaction {
                             boolean done = false;
                             try
                             {
-                                // If single byte and it is EOT, pop-into done
-                                if(bytes.contains((byte) 4) && bytes.size() == 1)
+                                // Nothing received, or a single byte that is EOT: done
+                                if(bytes.isEmpty() || (bytes.contains((byte) 4) && bytes.size() == 1))
                                     done = true;
 
                                 else {
@@ -172,11 +174,15 @@ class LrcFrameTransaction extends Transaction {
                     if (msg.length() > 3 && msg.substring(0, 3).contentEquals("A35"))
                     {
                         String[] items = msg.split("\u001c");
-                        if (!items[4].isEmpty()) {
-                            Integer.parseInt(items[4]);
-                            attempt--;
-                            sent = false;
-                            break;
+                        if (items.length > 4 && !items[4].isEmpty()) {
+                            try {
+                                Integer.parseInt(items[4]);
+                                attempt--;
+                                sent = false;
+                                break;
+                            } catch (NumberFormatException e) {
+                                Helpers.logError(e);
+                            }
                         }
                     }
 
@@ -299,6 +305,7 @@ class LrcFrameTransaction extends Transaction {
             } catch (IOException e) {
                 Log.instance();
             }
+            result.code = 1;
             result.message = "SUCC";
             return result;
         }

@@ -382,7 +382,7 @@ public class PackParams {
             return 0;
         }
 
-        result = (char)xorChecksum(bytes, 0, bytes.length);
+        result = (char)(xorChecksum(bytes, 0, bytes.length) & 0xFF);
 
         return result;
     }

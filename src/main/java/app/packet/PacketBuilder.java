@@ -57,7 +57,7 @@ class PacketBuilder {
         ArrayList<String> dataList = new ArrayList<>();
         if ("A18".equals(transType)) {
             new ArrayList<>();
-            dataList = null;
+            dataList.add(buildData(transType, request));
         } else {
             dataList.add(buildData(transType, request));
         }

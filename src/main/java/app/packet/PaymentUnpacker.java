@@ -1,6 +1,7 @@
 package app.packet;
 
 import java.io.ByteArrayOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.Map;
@@ -881,12 +882,12 @@ class PaymentUnpacker {
 				break;
 
 			// Conversion 2 turns a numeric brand code n into PackParams.cardBrands[n - 1] and 99
-			// into the last entry. Codes at or past the array length, other than 99, stop the
-			// unpack. Non-numeric text throws NumberFormatException.
+			// into the last entry. Code 0 and codes at or past the array length, other than 99,
+			// stop the unpack. Non-numeric text throws NumberFormatException.
 			case 2: // '\002'
 				if (value.length() != 0) {
 					int brand = Integer.parseInt(value);
-					if (brand >= 0 && brand < PackParams.cardBrands.length)
+					if (brand > 0 && brand < PackParams.cardBrands.length)
 						value = PackParams.cardBrands[brand - 1];
 					else if (brand == 99)
 						value = PackParams.cardBrands[PackParams.cardBrands.length - 1];
@@ -1018,9 +1019,13 @@ class PaymentUnpacker {
 				if (name.equals("SIGNDATA")) {
 					if (receiptfields.refNum.length() > 0
 							&& receiptfields.timestamp.length() > 0) {
-						int ref = Integer.valueOf(receiptfields.refNum);
-						String.format("%s_%04d", new Object[] {
-								receiptfields.timestamp, Integer.valueOf(ref) });
+						try {
+							int ref = Integer.valueOf(receiptfields.refNum);
+							String.format("%s_%04d", new Object[] {
+									receiptfields.timestamp, Integer.valueOf(ref) });
+						} catch (NumberFormatException e) {
+							ErrorLogger.logException(e);
+						}
 					}
 					// SIGNDATA is also kept on the receipt, besides its ExtData element.
 					receiptfields.signData = val;
@@ -1049,7 +1054,8 @@ class PaymentUnpacker {
 			transformer1.setOutputProperty("omit-xml-declaration", "yes");
 			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(
 					1024);
-			PrintWriter printwriter = new PrintWriter(bytearrayoutputstream);
+			PrintWriter printwriter = new PrintWriter(new OutputStreamWriter(
+					bytearrayoutputstream, "iso-8859-1"));
 			transformer1.transform(domsource, new StreamResult(printwriter));
 			xml = bytearrayoutputstream.toString("iso-8859-1");
 		} catch (IllegalArgumentException e) {

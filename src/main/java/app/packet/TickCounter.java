@@ -11,7 +11,9 @@ public class TickCounter{
     }
 
     public void setCount(int count) {
-        this.ticker.count = count;
+        synchronized (this.ticker) {
+            this.ticker.count = count;
+        }
     }
 
     static class TickTask extends TimerTask{
@@ -21,12 +23,12 @@ public class TickCounter{
             count = 0;
         }
 
-        public int getCount() {
+        public synchronized int getCount() {
             return count;
         }
 
         @Override
-        public void run() {
+        public synchronized void run() {
             ++count;
         }
     }

@@ -16,11 +16,11 @@ public abstract class Transaction {
     protected Helpers parser;
 
     public void setTicker(TickCounter ticker) {
-        this.ticker = ticker;
         if(this.ticker != null && this.ticker.timer != null){
             this.ticker.timer.purge();
             this.ticker.timer.cancel();
         }
+        this.ticker = ticker;
     }
 
     public abstract void execute() throws IOException;
@@ -87,7 +87,7 @@ public abstract class Transaction {
 
     protected void appendCheckChar(StringBuffer transaction){
         String value = "";
-        char checkSumChar = PackParams.checksumChar(value);
+        char checkSumChar = PackParams.checksumChar(transaction.toString());
 
         transaction.append(value);
         value = "";

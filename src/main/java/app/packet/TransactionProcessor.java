@@ -137,7 +137,7 @@ public class TransactionProcessor extends Transaction {
                 int count = 0;
                 sendLoop:
                 while (true) {
-                    if (code < 1) {
+                    if (code < 3) {
                         buffer[0] = 0;
                         if (!isExpired()) {
                             uart.reset();
@@ -146,6 +146,7 @@ public class TransactionProcessor extends Transaction {
                             int ret = uart.write(sentMessage, 5000);
                             if (ret < 0) {
                                 this.response.message = Messages.format("SEND DATA ERROR, RET = ", ret);
+                                this.response.status = 3;
                                 ((Log.LogWriter) Log.instance()).write(
                                         this.response.message);
                                 code = ret;
@@ -196,6 +197,7 @@ public class TransactionProcessor extends Transaction {
                                 this.response.message);
                     } else {
                         this.response.message = "RECV ACK ERROR";
+                        this.response.status = 3;
                     }
                     code = -1;
                     break;
@@ -229,6 +231,7 @@ public class TransactionProcessor extends Transaction {
                                 Helpers.getTag(),
                                 Helpers.getMethod(),
                                 Helpers.getLine(), "TIME OUT");
+                        this.response.status = 3;
                         code2 = -1;
                         break;
                     } else {
@@ -314,10 +317,14 @@ public class TransactionProcessor extends Transaction {
                                                     .contentEquals("A35"))) {
                                         String[] tmpA35 = tmpStr.substring(3,
                                                 tmpStr.length() - 2).split("\u001c");
-                                        if (tmpA35[4].isEmpty() == false) {
-                                            Integer.parseInt(tmpA35[4]);
-                                            censecutiveNakCount--;
-                                            continue;
+                                        if (tmpA35.length > 4 && tmpA35[4].isEmpty() == false) {
+                                            try {
+                                                Integer.parseInt(tmpA35[4]);
+                                                censecutiveNakCount--;
+                                                continue;
+                                            } catch (NumberFormatException e) {
+                                                Helpers.logException(e);
+                                            }
                                         }
                                     }
                                     tmpStr.substring(1, 2);
@@ -364,6 +371,7 @@ public class TransactionProcessor extends Transaction {
 
                 if (lastError.length() < 15) {
                     this.response.message = "RECV DATA ERROR";
+                    this.response.status = 3;
                     ((Log.LogWriter) Log.instance()).write(
                             this.response.message);
                     return this.response;

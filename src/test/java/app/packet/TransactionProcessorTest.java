@@ -82,6 +82,7 @@ public class TransactionProcessorTest {
         Result result = processor(terminal, REQUEST).receive();
 
         assertEquals("RECV DATA ERROR", result.message);
+        assertEquals(3, result.status);
         assertEquals(6, terminal.written.size());
     }
 
@@ -89,7 +90,29 @@ public class TransactionProcessorTest {
     public void aReplyShorterThan15CharactersIsAnError() throws Exception {
         ScriptedTerminal terminal = new ScriptedTerminal(ACK + frame("00T01"), "" + EOT);
 
-        assertEquals("RECV DATA ERROR", processor(terminal, REQUEST).receive().message);
+        Result result = processor(terminal, REQUEST).receive();
+
+        assertEquals("RECV DATA ERROR", result.message);
+        assertEquals(3, result.status);
+    }
+
+    @Test
+    public void anA35ReplyWhoseTrailingFieldsAreEmptyIsTheReply() throws Exception {
+        String reply = "A35\u001c1.44\u001c000000\u001cREADY\u001c";
+        ScriptedTerminal terminal = new ScriptedTerminal(ACK + frame("00" + reply), "" + EOT);
+        TransactionProcessor processor = processor(terminal, REQUEST);
+
+        assertEquals("SUCC", processor.receive().message);
+        assertEquals(reply, processor.lastError);
+    }
+
+    @Test
+    public void theCheckCharacterIsTheLrcOfTheBuffer() {
+        StringBuffer buffer = new StringBuffer("T00\u0003");
+
+        new TransactionProcessor(null).appendCheckChar(buffer);
+
+        assertEquals("T00\u0003" + (char) ('T' ^ '0' ^ '0' ^ 0x03), buffer.toString());
     }
 
     @Test
@@ -104,21 +127,23 @@ public class TransactionProcessorTest {
     }
 
     @Test
-    public void aRequestTheTerminalNaksFailsAfterTheAckWait() throws Exception {
-        ScriptedTerminal terminal = new ScriptedTerminal("" + NAK);
+    public void aRequestTheTerminalNaksIsSentThreeTimesThenFails() throws Exception {
+        ScriptedTerminal terminal = new ScriptedTerminal("" + NAK, "" + NAK, "" + NAK);
 
         Result result = processor(terminal, REQUEST).receive();
 
         assertEquals("RECV ACK ERROR", result.message);
-        assertEquals(1, terminal.written.size());
+        assertEquals(3, result.status);
+        assertEquals(Arrays.asList(REQUEST, REQUEST, REQUEST), terminal.written);
     }
 
-    @Test
-    public void aSilentTerminalTimesOut() throws Exception {
+    @Test(timeout = 10000)
+    public void aSilentTerminalTimesOutOnTheTickerSetLast() throws Exception {
         TickCounter ticker = new TickCounter();
         ScriptedTerminal terminal = new ScriptedTerminal("" + ACK);
         TransactionProcessor processor = processor(terminal, REQUEST);
-        processor.init(ticker, 300);
+        processor.init(new TickCounter(), 300);
+        processor.setTicker(ticker);
 
         Result result = processor.receive();
         ticker.timer.cancel();
