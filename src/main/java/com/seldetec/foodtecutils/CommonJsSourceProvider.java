@@ -14,9 +14,9 @@ public class CommonJsSourceProvider implements KrollSourceCodeProvider
 	public String getSourceCode(String moduleId)
 	{
 		String modulePath = moduleId;
-		// The placeholder-prefixed id maps to the plain module id, so both forms read the asset
+		// The prefixed id maps to the plain module id, so both forms read the asset
 		// Resources/com.seldetec.foodtecutils.js.
-		if (moduleId.equals("${moduleid}/com.seldetec.foodtecutils")) {
+		if (moduleId.equals("com.seldetec.foodtecutils/com.seldetec.foodtecutils")) {
 			modulePath = "com.seldetec.foodtecutils";
 		}
 		String sourcePath = "Resources/" + modulePath + ".js";

@@ -71,8 +71,9 @@ public class FoodtecutilsModule extends KrollModule {
 	public void enableWake() {
 		PowerManager pm = (PowerManager) TiApplication.getAppRootOrCurrentActivity().getApplicationContext()
 				.getSystemService(Context.POWER_SERVICE);
-		// Each call creates a new lock and replaces this reference, so disableWake only releases
-		// the most recently created lock.
+		// Each call releases the lock held before and replaces it with a new one, so disableWake
+		// releases the only lock held.
+		disableWake();
 		wakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "MyWakelockTag");
 		wakeLock.acquire();
 	}
@@ -127,7 +128,7 @@ public class FoodtecutilsModule extends KrollModule {
 			WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 			if (wifiInfo != null) {
 				ssid = wifiInfo.getSSID();
-				if (ssid == null || ssid.trim() == "") {
+				if (ssid == null || ssid.trim().isEmpty()) {
 					ssid = "";
 				} 
 			}
@@ -376,7 +377,7 @@ public class FoodtecutilsModule extends KrollModule {
         
         TelephonyManager telephonyManager = (TelephonyManager) TiApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
 		@SuppressLint("MissingPermission")
-		String subscriberId = telephonyManager.getSubscriberId();
+		String subscriberId = subscriberId(telephonyManager);
 		NetworkStatsManager networkStatsManager = (NetworkStatsManager) TiApplication.getInstance().getSystemService(Context.NETWORK_STATS_SERVICE);
 		NetworkStats.Bucket bucket;
 		try {
@@ -428,7 +429,7 @@ public class FoodtecutilsModule extends KrollModule {
         
         NetworkStatsManager networkStatsManager = (NetworkStatsManager) TiApplication.getInstance().getSystemService(Context.NETWORK_STATS_SERVICE);
         TelephonyManager telephonyManager = (TelephonyManager) TiApplication.getInstance().getSystemService(Context.TELEPHONY_SERVICE);
-        @SuppressLint("MissingPermission") String subscriberId = telephonyManager.getSubscriberId();
+        @SuppressLint("MissingPermission") String subscriberId = subscriberId(telephonyManager);
         NetworkStats stats;
         try{
             long bytes = 0;
@@ -449,6 +450,7 @@ public class FoodtecutilsModule extends KrollModule {
                     bytes = current.getRxBytes() + current.getTxBytes() + bytes;
                 }
             }while (stats.hasNextBucket());
+			stats.close();
 			Log.e("bytes number is ",""+bytes);
             return bytes;
         } catch (RemoteException e) {
@@ -459,6 +461,17 @@ public class FoodtecutilsModule extends KrollModule {
     }
     
     
+    // Android 10 and later keep the subscriber id from ordinary apps; null then asks for the
+    // traffic of all mobile networks.
+    @SuppressLint("MissingPermission")
+    private static String subscriberId(TelephonyManager telephonyManager) {
+        try {
+            return telephonyManager.getSubscriberId();
+        } catch (SecurityException e) {
+            return null;
+        }
+    }
+
     // This returns the app's own uid, or -1 when the package lookup fails.
     private int getuid() {
         int uid = -1;
@@ -504,6 +517,7 @@ public class FoodtecutilsModule extends KrollModule {
 					Log.e("inside","data inside : " +bytes);
 				}
 			}while (stats.hasNextBucket());
+			stats.close();
 			return bytes;
 		}catch (RemoteException e) {
 			e.printStackTrace();

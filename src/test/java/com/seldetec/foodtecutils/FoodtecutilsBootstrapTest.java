@@ -24,6 +24,6 @@ public class FoodtecutilsBootstrapTest {
         String source = provider.getSourceCode();
 
         assertTrue(source.contains("module.exports"));
-        assertEquals(source, provider.getSourceCode("${moduleid}/com.seldetec.foodtecutils"));
+        assertEquals(source, provider.getSourceCode("com.seldetec.foodtecutils/com.seldetec.foodtecutils"));
     }
 }

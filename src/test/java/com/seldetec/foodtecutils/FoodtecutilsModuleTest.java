@@ -368,8 +368,8 @@ public class FoodtecutilsModuleTest {
         NetworkStatsService service = new NetworkStatsService();
         ShadowServiceManager.addBinderService(Context.NETWORK_STATS_SERVICE, INetworkStatsService.class,
                 ReflectionHelpers.createDelegatingProxy(INetworkStatsService.class, service));
-        TelephonyManager telephony = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
-        shadowOf(telephony).setSubscriberId("310260000000001");
+        // Android 10 and later refuse ordinary apps the subscriber id
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         // the framework's clock, which the module's calendar reads, set to the time that the module reads
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 
