@@ -132,13 +132,18 @@ public class CasioVr100Device extends SerialDevice {
             Boolean con = (Boolean) connectCom.invoke(device, new Object[]{new Integer(baudrate), new Integer(serialClass.getField("SERIAL_BITLEN_8").getInt(serialClass)), new Integer(serialClass.getField("SERIAL_PARITY_NON").getInt(serialClass)), new Integer(serialClass.getField("SERIAL_STOP_1").getInt(serialClass)), new Integer(serialClass.getField("SERIAL_FLOW_NON").getInt(serialClass))});
 
             if (!con.booleanValue()) {
+                serialClass.getDeclaredMethod("close").invoke(device);
                 device = null;
                 pendingBuffer = null;
                 return -3;
             }
         }
         catch (Exception e) {
+            // No usable port: a mode that is not a number, or driver classes that failed to load
             Helpers.logException(e);
+            device = null;
+            pendingBuffer = null;
+            return -2;
         }
 
         return 0;

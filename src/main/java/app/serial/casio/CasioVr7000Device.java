@@ -81,7 +81,7 @@ public class CasioVr7000Device extends SerialDevice {
 
             radio_type = f.getInt(serialClass);
 
-            // The mode is the baud rate as decimal text. A non-number throws and is caught below.
+            // The mode is the baud rate as decimal text. A non-number throws and gives -2 below.
             // Unlisted rates use 9600, and 115200 maps to the constant named 115000.
             switch (Integer.parseInt(mode)) {
             case 1200:
@@ -131,13 +131,18 @@ public class CasioVr7000Device extends SerialDevice {
             // connectCom returns an int, and a negative value gives -3.
             ret = ((Integer) connectCom.invoke(device, new Object[]{new Integer(baudrate), new Integer(serialClass.getField("SERIAL_BITLEN_8").getInt(serialClass)), new Integer(serialClass.getField("SERIAL_PARITY_NON").getInt(serialClass)), new Integer(serialClass.getField("SERIAL_STOP_1").getInt(serialClass)), new Integer(serialClass.getField("SERIAL_FLOW_NON").getInt(serialClass))})).intValue();
             if (ret < 0) {
+                serialClass.getDeclaredMethod("close").invoke(device);
                 device = null;
                 pendingBuffer = null;
                 return -3;
             }
         }
         catch (Exception e) {
+            // No usable port: a mode that is not a number, or driver classes that failed to load
             Helpers.logException(e);
+            device = null;
+            pendingBuffer = null;
+            return -2;
         }
 
         return 0;

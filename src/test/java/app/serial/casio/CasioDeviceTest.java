@@ -56,13 +56,15 @@ public class CasioDeviceTest {
     }
 
     @Test
-    public void opensAtEachListedBaudRateAndFallsBackForOthers() {
+    public void opensAtEachListedBaudRateFallsBackForOthersAndFailsOnANonNumber() {
         for (String baud : new String[]{"1200", "2400", "4800", "9600", "14400", "19200", "38400", "115200", "57600"}) {
             assertEquals(baud, 0, device.open("COM2", baud));
             assertEquals(0, device.write(baud));
             assertEquals(baud, read(16));
             device.disconnect();
         }
+        assertEquals(-2, device.open("COM2", "fast"));
+        assertEquals(-1, device.write("lost"));
     }
 
     @Test
