@@ -10,10 +10,10 @@ public abstract class Transaction {
     private TickCounter ticker;
     protected int deadline;
     protected ArrayList<String> pendingMessages;
-    protected String lastError;
+    protected String lastResponse;
     protected List log;
-    protected int counter;
-    protected Helpers parser;
+    protected int cancelState;
+    protected Helpers logger;
 
     public void setTicker(TickCounter ticker) {
         if(this.ticker != null && this.ticker.timer != null){
@@ -79,21 +79,13 @@ public abstract class Transaction {
         this.timeout = -1;
         this.deadline = -1;
         this.pendingMessages = new ArrayList();
-        this.lastError = "";
+        this.lastResponse = "";
         this.log = new ArrayList();
-        this.counter = 0x00;
-        this.parser = new Helpers();
+        this.cancelState = 0x00;
+        this.logger = new Helpers();
     }
 
     protected void appendCheckChar(StringBuffer transaction){
-        String value = "";
-        char checkSumChar = PackParams.checksumChar(transaction.toString());
-
-        transaction.append(value);
-        value = "";
-
-        value += checkSumChar;
-
-        transaction.append(value);
+        transaction.append(PackParams.checksumChar(transaction.toString()));
     }
 }

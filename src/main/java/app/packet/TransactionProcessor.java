@@ -19,7 +19,7 @@ public class TransactionProcessor extends Transaction {
 
     private boolean isTimedOut() {
         if (isExpired()) {
-            ((Log.LogWriter) Log.instance()).write("Process Trans time out");
+            Log.instance().write("Process Trans time out");
             return true;
         }
         return false;
@@ -34,38 +34,38 @@ public class TransactionProcessor extends Transaction {
 
     @Override
     public Result receive() throws UnsupportedEncodingException {
-        int open_return;
+        int openResult;
         updateDeadline();
 
-        open_return = uart.open();
-        if (open_return < 0) {//表示開啟UART失敗
-            if (open_return == -9) {
+        openResult = uart.open();
+        if (openResult < 0) {//表示開啟UART失敗
+            if (openResult == -9) {
                 this.response.message = "Loaded Multiple External UART Jar";
-            } else if (open_return == -10) {
+            } else if (openResult == -10) {
                 this.response.message = "Machine not support UART";
             } else {
                 this.response.message = "CONNECT ERROR";
             }
-            ((Log.LogWriter) Log.instance()).write("Connect Error");
+            Log.instance().write("Connect Error");
             this.response.status = 3;
             return this.response;
         }
 
-        ((Log.LogWriter) Log.instance()).write("USB Open success");
-        for (int message_id = 0; message_id < pendingMessages.size(); ++message_id) {
+        Log.instance().write("USB Open success");
+        for (int messageIndex = 0; messageIndex < pendingMessages.size(); ++messageIndex) {
             boolean ignoreResponse = false;
             int code = 0;
 
-            lastError = "";
+            lastResponse = "";
             setTickCount(0);
-            if ("1".equals((pendingMessages.get(message_id)).substring(1, 2))) {
+            if ("1".equals((pendingMessages.get(messageIndex)).substring(1, 2))) {
                 ignoreResponse = true;
             }
             if (isTimedOut()) {
                 return this.response;
             }
 
-            String sentMessage = pendingMessages.get(message_id);
+            String sentMessage = pendingMessages.get(messageIndex);
             if (sentMessage.length() > 255) {
                 uart.reset();
                 int total = sentMessage.length() / 255;
@@ -86,7 +86,7 @@ public class TransactionProcessor extends Transaction {
                                         + 255);
                             }
                             if (isExpired()) {
-                                ((Log.LogWriter) Log.instance()).write(
+                                Log.instance().write(
                                         this.response.message);
                                 code = -1;
                                 break sendBlock;
@@ -94,14 +94,14 @@ public class TransactionProcessor extends Transaction {
                             if (uart.write(sendString, 5000) < 0) {
                                 this.response.message = "SEND DATA ERROR";
                                 this.response.status = 3;
-                                ((Log.LogWriter) Log.instance()).write(
+                                Log.instance().write(
                                         this.response.message);
                                 code = -2;
                                 break sendBlock;
                             }
                             offset += 255;
                         }
-                        ((Log.LogWriter) Log.instance()).write(
+                        Log.instance().write(
                                 Helpers.formatLog(sentMessage, 0));
 
                         // wait up to 4 seconds for the ACK (0x06)
@@ -109,14 +109,14 @@ public class TransactionProcessor extends Transaction {
                         long begin = System.currentTimeMillis();
                         do {
                             if (isExpired()) {
-                                ((Log.LogWriter) Log.instance()).write(
+                                Log.instance().write(
                                         this.response.message);
                                 code = -1;
                                 break sendBlock;
                             }
                         } while (uart.read(ack, 1, 1000) != 1
                                 && (System.currentTimeMillis() - begin) <= 4000);
-                        ((Log.LogWriter) Log.instance()).write(
+                        Log.instance().write(
                                 Helpers.formatBytesLog(ack, 0, 1, 1));
                         if (ack[0] == 0x06) {
                             break sendBlock;
@@ -125,7 +125,7 @@ public class TransactionProcessor extends Transaction {
                     if (retry == 3) {
                         this.response.message = "SEND DATA ERROR";
                         this.response.status = 3;
-                        ((Log.LogWriter) Log.instance()).write(
+                        Log.instance().write(
                                 this.response.message);
                         code = -3;
                     } else {
@@ -147,41 +147,41 @@ public class TransactionProcessor extends Transaction {
                             if (ret < 0) {
                                 this.response.message = Messages.format("SEND DATA ERROR, RET = ", ret);
                                 this.response.status = 3;
-                                ((Log.LogWriter) Log.instance()).write(
+                                Log.instance().write(
                                         this.response.message);
                                 code = ret;
                                 break;
                             }
 
-                            ((Log.LogWriter) Log.instance()).write(
+                            Log.instance().write(
                                     Helpers.formatLog(sentMessage, 0));
                             // 接收
-                            boolean ack_read = true;
+                            boolean awaitingAck = true;
                             byte[] receiving = new byte[5120];
                             long begin = System.currentTimeMillis();
 
                             while (!isExpired()) {
                                 boolean acked = false;
                                 if (uart.read(buffer, 1, 800) == 1) {
-                                    if ((ack_read == true) && (buffer[0] == 0x06)) {
+                                    if (awaitingAck && (buffer[0] == 0x06)) {
                                         acked = true;
                                     } else {
                                         if (count < receiving.length) {
-                                            receiving[count++] = (byte) (0xFF & buffer[0]);
+                                            receiving[count++] = buffer[0];
                                         }
-                                        ack_read = false;
+                                        awaitingAck = false;
                                     }
                                 }
 
-                                if (acked || (8000) < (System.currentTimeMillis() - begin)) {
+                                if (acked || 8000 < (System.currentTimeMillis() - begin)) {
                                     String log = "";
-                                    if (ack_read == false) {
+                                    if (!awaitingAck) {
                                         log = new String(receiving, 0, count, "iso-8859-1");
                                     }
                                     if (acked) {
                                         log = new String(buffer, 0, 1, "iso-8859-1");
                                     }
-                                    ((Log.LogWriter) Log.instance()).write(
+                                    Log.instance().write(
                                             Helpers.formatLog(log, 1));
                                     if (acked) {
                                         code = 0;
@@ -193,7 +193,7 @@ public class TransactionProcessor extends Transaction {
                                 }
                             }
                         }
-                        ((Log.LogWriter) Log.instance()).write(
+                        Log.instance().write(
                                 this.response.message);
                     } else {
                         this.response.message = "RECV ACK ERROR";
@@ -208,141 +208,139 @@ public class TransactionProcessor extends Transaction {
             }
 
             if (code < 0) {
-                ((Log.LogWriter) Log.instance()).write("Process Trans Send Error");
+                Log.instance().write("Process Trans Send Error");
                 return this.response;
             }
 
             if (!ignoreResponse) {
-                int code2 = 0;
+                int receiveCode = 0;
                 if (isTimedOut()) {
                     return this.response;
                 }
                 StringBuilder responseFrames = new StringBuilder();
                 receiveLoop:
-                for (int censecutiveNakCount = 0; censecutiveNakCount < 6; ++censecutiveNakCount) {
+                for (int consecutiveNakCount = 0; consecutiveNakCount < 6; ++consecutiveNakCount) {
                     if (isExpired()) {
-                        code2 = -4;
+                        receiveCode = -4;
                         this.response.message = "RECV EOT ERROR";
-                        ((Log.LogWriter) Log.instance()).write(
+                        Log.instance().write(
                                 this.response.message);
                         break;
-                    } else if (censecutiveNakCount == 5) {
-                        this.parser.logMessage(0,
+                    } else if (consecutiveNakCount == 5) {
+                        this.logger.logMessage(0,
                                 Helpers.getTag(),
                                 Helpers.getMethod(),
                                 Helpers.getLine(), "TIME OUT");
                         this.response.status = 3;
-                        code2 = -1;
+                        receiveCode = -1;
                         break;
                     } else {
                         while (!isExpired()) {
                             List responseBuffer = new ArrayList(4096);
-                            int read_size = 1;
+                            int readSize = 1;
 
-                            boolean receive_done = false;
+                            boolean receiveDone = false;
 
                             do {
                                 if (isExpired()) {
-                                    this.parser.logMessage(0,
+                                    this.logger.logMessage(0,
                                             Helpers.getTag(),
                                             Helpers.getMethod(),
                                             Helpers.getLine(), "TIME OUT");
-                                    code2 = -1;
+                                    receiveCode = -1;
                                     break receiveLoop;
                                 }
 
-                                if ((counter == 1) && (0 == responseBuffer.size())) {
+                                if ((cancelState == 1) && (0 == responseBuffer.size())) {
                                     StringBuffer cancelCommand = new StringBuffer();
                                     appendCheckChar(cancelCommand);
 
                                     uart.reset();
                                     if (uart.write(cancelCommand.toString(), 5000) < 0) {
                                         this.response.message = "SEND CANCEL CMD ERROR";
-                                        ((Log.LogWriter) Log.instance()).write(
+                                        Log.instance().write(
                                                 this.response.message);
-                                        code2 = -1;
+                                        receiveCode = -1;
                                         break receiveLoop;
                                     }
-                                    counter = 2;
-                                    ((Log.LogWriter) Log.instance()).write(
+                                    cancelState = 2;
+                                    Log.instance().write(
                                             Helpers.formatLog(cancelCommand.toString(), 0));
                                 }
 
-                                byte[] buffer = new byte[read_size];
+                                byte[] buffer = new byte[readSize];
                                 int timeout = 50;
-                                double d = ((133 - read_size) / 33);
-                                timeout /= ((int) d);
-                                int count = uart.read(buffer, read_size, timeout);
+                                timeout /= (133 - readSize) / 33;
+                                int count = uart.read(buffer, readSize, timeout);
                                 if (count > 0) {
                                     ByteLists.appendBytes(responseBuffer, buffer, 0, count);
-                                    read_size *= 2;
-                                    read_size = Math.min(read_size, 100);
+                                    readSize *= 2;
+                                    readSize = Math.min(readSize, 100);
                                 }
-                                receive_done = false;
+                                receiveDone = false;
                                 try {
                                     if (0 != responseBuffer.size()) {
                                         // a lone EOT (0x04), or STX (0x02) ... ETX (0x03) followed by the LRC byte
                                         if (responseBuffer.contains((byte) 0x04)
                                                 && 1 == responseBuffer.size()) {
-                                            receive_done = true;
+                                            receiveDone = true;
                                         } else {
                                             List subList = responseBuffer.subList(0,
                                                     responseBuffer.size() - 1);
                                             if (subList.contains((byte) 0x02)
                                                     && subList.lastIndexOf((byte) 0x03) == subList.size() - 1) {
-                                                receive_done = true;
+                                                receiveDone = true;
                                             }
                                         }
                                     }
-                                } catch (Exception localException) {
-                                    localException.printStackTrace();
+                                } catch (Exception e) {
+                                    e.printStackTrace();
                                 }
                             }
-                            while (!receive_done);
+                            while (!receiveDone);
 
                             if (0 != responseBuffer.size()) {
                                 if (((Byte) responseBuffer.get(0)).byteValue() == 0x04) {
-                                    ((Log.LogWriter) Log.instance()).write(
+                                    Log.instance().write(
                                             Helpers.formatBytesLog(ByteLists.toByteArray(responseBuffer), 0, 1, 1));
-                                    code2 = 0;
+                                    receiveCode = 0;
                                     break receiveLoop;
                                 }
-                                String tmpStr = new String(ByteLists.toByteArray(responseBuffer),
+                                String frame = new String(ByteLists.toByteArray(responseBuffer),
                                         "iso-8859-1");
-                                ((Log.LogWriter) Log.instance()).write(
-                                        Helpers.formatLog(tmpStr, 1));
+                                Log.instance().write(
+                                        Helpers.formatLog(frame, 1));
 
                                 if (PackParams.isValidLrcFrame(responseBuffer)) {
-                                    if (tmpStr.length() > 5 && (tmpStr.substring(3, 6)
+                                    if (frame.length() > 5 && (frame.substring(3, 6)
                                                     .contentEquals("A35"))) {
-                                        String[] tmpA35 = tmpStr.substring(3,
-                                                tmpStr.length() - 2).split("\u001c");
-                                        if (tmpA35.length > 4 && tmpA35[4].isEmpty() == false) {
+                                        String[] a35Fields = frame.substring(3,
+                                                frame.length() - 2).split("\u001c");
+                                        if (a35Fields.length > 4 && !a35Fields[4].isEmpty()) {
                                             try {
-                                                Integer.parseInt(tmpA35[4]);
-                                                censecutiveNakCount--;
+                                                Integer.parseInt(a35Fields[4]);
+                                                consecutiveNakCount--;
                                                 continue;
                                             } catch (NumberFormatException e) {
                                                 Helpers.logException(e);
                                             }
                                         }
                                     }
-                                    tmpStr.substring(1, 2);
-                                    if (tmpStr.startsWith("\u0002")) {
-                                        tmpStr = tmpStr.substring(3);
-                                        if (tmpStr.charAt(tmpStr.length() - 2) == '\u0003') {
-                                            tmpStr = TextUtil.trimField(tmpStr, 2,
+                                    if (frame.startsWith("\u0002")) {
+                                        frame = frame.substring(3);
+                                        if (frame.charAt(frame.length() - 2) == '\u0003') {
+                                            frame = TextUtil.trimField(frame, 2,
                                                     0);
                                         }
                                     }
-                                    responseFrames.append(tmpStr);
+                                    responseFrames.append(frame);
                                     uart.reset();// Clear previous USB BUFFER
                                     // ACK
                                     uart.write(String.valueOf('\u0006'), 5000);
                                     continue;
                                 }
                                 this.response.message = "LRC VERIFY ERROR";
-                                ((Log.LogWriter) Log.instance()).write(
+                                Log.instance().write(
                                         this.response.message);
                             }
                             uart.reset();
@@ -353,31 +351,31 @@ public class TransactionProcessor extends Transaction {
                     }
                 }
 
-                lastError = responseFrames.toString();
-                log.add(lastError);
-                if (code2 < 0) {
-                    if (code2 == -2) {
+                lastResponse = responseFrames.toString();
+                log.add(lastResponse);
+                if (receiveCode < 0) {
+                    if (receiveCode == -2) {
                         this.response.message = "SESSION END";
-                    } else if (code2 == -4) {
+                    } else if (receiveCode == -4) {
                         this.response.message = "RECV EOT ERROR";
                     } else {
                         this.response.message = "RECV DATA ERROR";
                     }
-                    this.parser.logMessage(0, Helpers.getTag(),
+                    this.logger.logMessage(0, Helpers.getTag(),
                             Helpers.getMethod(),
-                            Helpers.getLine(), this.response.message + code2);
+                            Helpers.getLine(), this.response.message + receiveCode);
                     return this.response;
                 }
 
-                if (lastError.length() < 15) {
+                if (lastResponse.length() < 15) {
                     this.response.message = "RECV DATA ERROR";
                     this.response.status = 3;
-                    ((Log.LogWriter) Log.instance()).write(
+                    Log.instance().write(
                             this.response.message);
                     return this.response;
                 }
             }
-            counter = 0;
+            cancelState = 0;
         }
 
         this.response.status = 1;

@@ -29,7 +29,7 @@ public class LibraryExample {
         Result result = processor.receive();
         processor.execute();
 
-        System.out.println("response: " + processor.lastError.replace('\u001c', '|'));
+        System.out.println("response: " + processor.lastResponse.replace('\u001c', '|'));
         System.out.println("status " + result.status + ", message " + result.message);
     }
 }

@@ -30,7 +30,7 @@ public class TransactionProcessorTest {
         assertEquals(1, result.status);
         assertEquals("SUCC", result.message);
         assertEquals(Arrays.asList(REQUEST, "" + ACK), terminal.written);
-        assertEquals("T01\u001c000000\u001cAPPROVED", processor.lastError);
+        assertEquals("T01\u001c000000\u001cAPPROVED", processor.lastResponse);
     }
 
     @Test
@@ -103,7 +103,7 @@ public class TransactionProcessorTest {
         TransactionProcessor processor = processor(terminal, REQUEST);
 
         assertEquals("SUCC", processor.receive().message);
-        assertEquals(reply, processor.lastError);
+        assertEquals(reply, processor.lastResponse);
     }
 
     @Test
