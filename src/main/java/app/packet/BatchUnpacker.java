@@ -17,13 +17,8 @@ import org.w3c.dom.Element;
 
 class BatchUnpacker {
 
-	class Sink {
-	}
-
-	private Sink sink = null;
-
 	/**
-	 * Columns: 0 is the index handed to notifyField, 1 a slot in tmp, 2 a piece of that slot after
+	 * Columns: 0 is the index handed to notifyField, 1 a slot, 2 a piece of that slot after
 	 * splitting (-1 means the whole slot), 3 the kind (0 plain, 6 lines into XML), 4 notify only
 	 * when 0, 5 skip the row when 0.
 	 */
@@ -46,8 +41,8 @@ class BatchUnpacker {
 			{ 31, 17, -1, 0, 0, 1, -1, -1 }, { 32, 18, -1, 0, 0, 1, -1, -1 } };
 
 	/**
-	 * One row per transaction type: buffer[i] goes to tmp slot row[i]. Rows of {-1} map nothing.
-	 * For row 5, buffer[4] lands in tmp[19].
+	 * One row per transaction type: buffer[i] goes to slot row[i]. Rows of {-1} map nothing.
+	 * For row 5, buffer[4] lands in slots[19].
 	 */
 	static int fieldIndexMap[][] = { { -1 },
 			{ 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 19 },
@@ -60,7 +55,7 @@ class BatchUnpacker {
 			{ 0, 1, 2, 3 } };
 
 	private void notifyField(int dataIdx, String fieldValue,
-			BatchRecord transactionProcessor) {
+			BatchRecord record) {
 		switch (dataIdx) {
 		case 0:
 		case 1:
@@ -101,31 +96,29 @@ class BatchUnpacker {
 		}
 	}
 
-	public int unpackBatch(int transactionProcessor, String buffer[],
-			BatchRecord paramInstance) {
+	public int unpackBatch(int transactionType, String buffer[],
+			BatchRecord record) {
 
-		sink = new Sink();
-
-		Helpers helpers = new Helpers();
+		Helpers logger = new Helpers();
 		// Every slot starts as "" so the splits below and the whole-slot reads never meet null.
-		String[] tmp = new String[21];
+		String[] slots = new String[21];
 
 		int size = 0;
 
 		for (int i = 0; i < 21; i++) {
-			tmp[i] = "";
+			slots[i] = "";
 		}
 		// Extra buffer entries are ignored; slots with no entry stay "".
-		if (buffer.length < fieldIndexMap[transactionProcessor].length) {
+		if (buffer.length < fieldIndexMap[transactionType].length) {
 			size = buffer.length;
 		} else {
-			size = fieldIndexMap[transactionProcessor].length;
+			size = fieldIndexMap[transactionType].length;
 		}
 
 		for (int i = 0; i < size; i++) {
-			if (fieldIndexMap[transactionProcessor][i] >= 0
-					&& fieldIndexMap[transactionProcessor][i] < 21) {
-				tmp[fieldIndexMap[transactionProcessor][i]] = buffer[i];
+			if (fieldIndexMap[transactionType][i] >= 0
+					&& fieldIndexMap[transactionType][i] < 21) {
+				slots[fieldIndexMap[transactionType][i]] = buffer[i];
 			}
 		}
 
@@ -133,17 +126,17 @@ class BatchUnpacker {
 		// one of them.
 		String[][] fieldValues = new String[20][];
 
-		fieldValues[4] = tmp[4].split(String.valueOf('\037'));
-		fieldValues[5] = tmp[5].split("=");
-		fieldValues[6] = tmp[6].split("=");
-		fieldValues[19] = tmp[19].split(String.valueOf('\037'));
+		fieldValues[4] = slots[4].split(String.valueOf('\037'));
+		fieldValues[5] = slots[5].split("=");
+		fieldValues[6] = slots[6].split("=");
+		fieldValues[19] = slots[19].split(String.valueOf('\037'));
 
 		Document doc = null;
 		try {
 			doc = DocumentBuilderFactory.newInstance()
 					.newDocumentBuilder().newDocument();
-		} catch (ParserConfigurationException e1) {
-			Helpers.logException(e1);
+		} catch (ParserConfigurationException e) {
+			Helpers.logException(e);
 		}
 
 		Element rootElement = null;
@@ -158,9 +151,9 @@ class BatchUnpacker {
 			}
 
 			String fieldValue = "";
-			boolean fieldRet = false;
+			boolean specError = false;
 			if (fieldSpecs[i][2] >= 0 && fieldSpecs[i][1] >= 0) {
-				// A piece past the end of the split gives "". For {2, 5, 0}, tmp[5] "a=b" gives
+				// A piece past the end of the split gives "". For {2, 5, 0}, slots[5] "a=b" gives
 				// "a".
 				if (fieldValues[fieldSpecs[i][1]].length > fieldSpecs[i][2]) {
 					fieldValue = fieldValues[fieldSpecs[i][1]][fieldSpecs[i][2]];
@@ -169,20 +162,20 @@ class BatchUnpacker {
 				}
 			} else if (fieldSpecs[i][1] >= 0) {
 
-				fieldValue = tmp[fieldSpecs[i][1]];
+				fieldValue = slots[fieldSpecs[i][1]];
 
 			} else {
-				fieldRet = true;
+				specError = true;
 			}
-			if (fieldRet) {
-				helpers.logMessage(0, Helpers.getTag(),
+			if (specError) {
+				logger.logMessage(0, Helpers.getTag(),
 						Helpers.getMethod(), Helpers.getLine(),
 						"unpackBatch program error");
 				return -1;
 			}
 
 			switch (fieldSpecs[i][3]) {
-			// Each 0x1F-separated part becomes its own Line element; row 25 reads tmp[11] whole
+			// Each 0x1F-separated part becomes its own Line element; row 25 reads slots[11] whole
 			// and, with column 4 set, is not notified.
 			case 6:
 				if (fieldValue.length() > 0) {
@@ -208,7 +201,7 @@ class BatchUnpacker {
 
 			if (fieldSpecs[i][4] == 0) {
 				notifyField(fieldSpecs[i][0], fieldValue,
-						paramInstance);
+						record);
 			}
 
 		}
@@ -225,19 +218,19 @@ class BatchUnpacker {
 			String value = extraFields[i].substring(delimIdx + 1);
 			if ("FAILEDTRANSNO".equals(key)) {
 				notifyField(33, value,
-						paramInstance);
+						record);
 				continue;
 			} else if ("FAILEDCOUNT".equals(key)) {
 				notifyField(34, value,
-						paramInstance);
+						record);
 				continue;
 			} else if ("SAFFAILEDCOUNT".equals(key)) {
 				notifyField(30, value,
-						paramInstance);
+						record);
 				continue;
 			} else if ("SAFFAILEDTOTAL".equals(key)) {
 				notifyField(31, value,
-						paramInstance);
+						record);
 				continue;
 			} else if ("MM_NAME".equals(key)) {
 				Element changeElement = doc.createElement("MM_Name");
@@ -251,7 +244,7 @@ class BatchUnpacker {
 
 		}
 
-		String str = "";
+		String extData = "";
 
 		TransformerFactory tf = TransformerFactory.newInstance();
 
@@ -272,16 +265,16 @@ class BatchUnpacker {
 			StreamResult result = new StreamResult(writer);
 
 			transformer.transform(source, result);
-			str = results.toString("iso-8859-1");
+			extData = results.toString("iso-8859-1");
 		} catch (IllegalArgumentException | UnsupportedEncodingException
 				| TransformerException e) {
 			Helpers.logException(e);
 		}
 
 		// strip the <ExtData> wrapper
-		if (str.length() >= 12) {
+		if (extData.length() >= 12) {
 			// 9 is the length of "<ExtData>" and 10 of "</ExtData>".
-			str = str.substring(9, str.length() - 10);
+			extData = extData.substring(9, extData.length() - 10);
 		}
 
 		return 0;

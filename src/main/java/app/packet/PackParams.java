@@ -364,7 +364,7 @@ public class PackParams {
         byte result = 0x00;
         for( int i=offset; i < (offset+length);i++)
         {
-            result  = (byte) ((int) result ^  ( data[i] & 0xFF)) ;
+            result  = (byte) (result ^  ( data[i] & 0xFF)) ;
         }
         return (result);
     }
@@ -411,15 +411,15 @@ public class PackParams {
 
             Document document = factory.newDocumentBuilder().parse(stream);
             NodeList nodes = document.getChildNodes();
-            NodeList childs;
+            NodeList children;
 
 
             for(int i = 0; i < nodes.getLength(); i++){
-                Node current_node = nodes.item(i);
-                childs = current_node.getChildNodes();
-                for(int j = 0; j < childs.getLength(); j++){
-                    if(node.compareTo(childs.item(j).getNodeName()) == 0){
-                        return childs.item(j).getTextContent();
+                Node currentNode = nodes.item(i);
+                children = currentNode.getChildNodes();
+                for(int j = 0; j < children.getLength(); j++){
+                    if(node.compareTo(children.item(j).getNodeName()) == 0){
+                        return children.item(j).getTextContent();
                     }
                 }
             }

@@ -7,12 +7,12 @@ public class TickCounter{
     Timer timer = null;
 
     public int getCount() {
-        return ticker.getCount();
+        return task.getCount();
     }
 
     public void setCount(int count) {
-        synchronized (this.ticker) {
-            this.ticker.count = count;
+        synchronized (this.task) {
+            this.task.count = count;
         }
     }
 
@@ -33,14 +33,14 @@ public class TickCounter{
         }
     }
 
-    private TickTask ticker = null;
+    private TickTask task = null;
 
     public TickCounter(){
 
         this.timer = new Timer();
-        this.ticker = new TickTask();
+        this.task = new TickTask();
 
         // one tick every 100 ms
-        this.timer.schedule(this.ticker , 0, 100);
+        this.timer.schedule(this.task , 0, 100);
     }
 }
