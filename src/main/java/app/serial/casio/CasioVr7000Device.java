@@ -49,10 +49,10 @@ public class CasioVr7000Device extends SerialDevice {
 
     @Override
     public int open(String name, String mode) {
-        Field f = null;
+        Field portField = null;
 
         try {
-            int baudrate = 0, radio_type = 0;
+            int baudrate = 0, portType = 0;
             serialClass.getField("SERIAL_BOUDRATE_9600").getInt(serialClass);
 
             device = serialClass.newInstance();
@@ -62,24 +62,24 @@ public class CasioVr7000Device extends SerialDevice {
             // Only COM1 to COM6 in all upper or all lower case are accepted. "Com1" or any other
             // name returns -1 before the driver is opened.
             if (name.compareTo("COM1") == 0 || name.compareTo("com1") == 0)
-                f = serialClass.getField("SERIAL_TYPE_COM1");
+                portField = serialClass.getField("SERIAL_TYPE_COM1");
             else if (name.compareTo("COM2") == 0 || name.compareTo("com2") == 0)
-                f = serialClass.getField("SERIAL_TYPE_COM2");
+                portField = serialClass.getField("SERIAL_TYPE_COM2");
             else if (name.compareTo("COM3") == 0 || name.compareTo("com3") == 0)
-                f = serialClass.getField("SERIAL_TYPE_COM3");
+                portField = serialClass.getField("SERIAL_TYPE_COM3");
             else if (name.compareTo("COM4") == 0 || name.compareTo("com4") == 0)
-                f = serialClass.getField("SERIAL_TYPE_COM4");
+                portField = serialClass.getField("SERIAL_TYPE_COM4");
             else if (name.compareTo("COM5") == 0 || name.compareTo("com5") == 0)
-                f = serialClass.getField("SERIAL_TYPE_COM5");
+                portField = serialClass.getField("SERIAL_TYPE_COM5");
             else if (name.compareTo("COM6") == 0 || name.compareTo("com6") == 0)
-                f = serialClass.getField("SERIAL_TYPE_COM6");
+                portField = serialClass.getField("SERIAL_TYPE_COM6");
             else {
                 device = null;
                 pendingBuffer = null;
                 return -1;
             }
 
-            radio_type = f.getInt(serialClass);
+            portType = portField.getInt(serialClass);
 
             // The mode is the baud rate as decimal text. A non-number throws and gives -2 below.
             // Unlisted rates use 9600, and 115200 maps to the constant named 115000.
@@ -114,11 +114,11 @@ public class CasioVr7000Device extends SerialDevice {
             }
 
             Method serialOpen = serialClass.getDeclaredMethod("open", new Class[]{int.class, int.class, String.class});
-            Field radio_mode = commonClass.getField("DEVICE_MODE_COMMON");
-            Field radio_host = commonClass.getField("DEVICE_HOST_LOCALHOST");
+            Field deviceMode = commonClass.getField("DEVICE_MODE_COMMON");
+            Field deviceHost = commonClass.getField("DEVICE_HOST_LOCALHOST");
 
             // A negative result means the port could not be opened and gives -2.
-            int ret = ((Integer) serialOpen.invoke(device, radio_type, radio_mode.getInt(commonClass), (String) radio_host.get(commonClass))).intValue();
+            int ret = ((Integer) serialOpen.invoke(device, portType, deviceMode.getInt(commonClass), (String) deviceHost.get(commonClass))).intValue();
             if (ret < 0) {
                 device = null;
                 pendingBuffer = null;
@@ -129,7 +129,7 @@ public class CasioVr7000Device extends SerialDevice {
 
             // The line is fixed at 8N1 with no flow control. Unlike the VR100 driver, this
             // connectCom returns an int, and a negative value gives -3.
-            ret = ((Integer) connectCom.invoke(device, new Object[]{new Integer(baudrate), new Integer(serialClass.getField("SERIAL_BITLEN_8").getInt(serialClass)), new Integer(serialClass.getField("SERIAL_PARITY_NON").getInt(serialClass)), new Integer(serialClass.getField("SERIAL_STOP_1").getInt(serialClass)), new Integer(serialClass.getField("SERIAL_FLOW_NON").getInt(serialClass))})).intValue();
+            ret = ((Integer) connectCom.invoke(device, new Object[]{baudrate, serialClass.getField("SERIAL_BITLEN_8").getInt(serialClass), serialClass.getField("SERIAL_PARITY_NON").getInt(serialClass), serialClass.getField("SERIAL_STOP_1").getInt(serialClass), serialClass.getField("SERIAL_FLOW_NON").getInt(serialClass)})).intValue();
             if (ret < 0) {
                 serialClass.getDeclaredMethod("close").invoke(device);
                 device = null;
