@@ -47,7 +47,7 @@ public class FoodtecutilsModule extends KrollModule {
 
 	// Standard Debugging variables
 	private static final String LCAT = "FoodtecutilsModule";
-	// These two codes tell apart the results that reach the wrapper handler, so they must stay
+	// These two codes tell apart the results that reach the result handler, so they must stay
 	// distinct.
 	private static final int SECURITY_SETTING_REQUEST_CODE = 233;
 	private static final int LOCK_REQUEST_CODE = 221;
@@ -112,8 +112,8 @@ public class FoodtecutilsModule extends KrollModule {
 		if (intent.resolveActivity(packageManager) != null) {
 			TiApplication.getAppRootOrCurrentActivity().startActivity(intent); // Try to play the video in youtube
 		} else {
-			Intent readmail = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.youtube.com/watch?v=" + youtubeID));
-			TiApplication.getAppRootOrCurrentActivity().startActivity(readmail);  //If youtube not installed, open the video on a browser
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://m.youtube.com/watch?v=" + youtubeID));
+			TiApplication.getAppRootOrCurrentActivity().startActivity(browserIntent);  //If youtube not installed, open the video on a browser
 		}
 	}
 
@@ -185,28 +185,28 @@ public class FoodtecutilsModule extends KrollModule {
 
 	@Kroll.method
 	public Boolean isKeyGuardSecure() {
-		KeyguardManager mKeyguardManager = (KeyguardManager) TiApplication.getAppRootOrCurrentActivity().getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager) TiApplication.getAppRootOrCurrentActivity().getSystemService(Context.KEYGUARD_SERVICE);
 		// Before Jelly Bean the lock is always reported as not secure.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-			return mKeyguardManager.isKeyguardSecure();
+			return keyguardManager.isKeyguardSecure();
 		}
 		return false;
 	}
 
 	@Kroll.method
 	public void authenticateApp() {
-		KeyguardManager mKeyguardManager = (KeyguardManager) TiApplication.getAppRootOrCurrentActivity().getSystemService(Context.KEYGUARD_SERVICE);
+		KeyguardManager keyguardManager = (KeyguardManager) TiApplication.getAppRootOrCurrentActivity().getSystemService(Context.KEYGUARD_SERVICE);
 		// Below Lollipop nothing is launched and no "authenticated" event fires.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			Intent intent = mKeyguardManager.createConfirmDeviceCredentialIntent("", "");
+			Intent intent = keyguardManager.createConfirmDeviceCredentialIntent("", "");
 			try {
-				((TiActivitySupport) TiApplication.getAppCurrentActivity()).launchActivityForResult(intent, LOCK_REQUEST_CODE, wrapper);
+				((TiActivitySupport) TiApplication.getAppCurrentActivity()).launchActivityForResult(intent, LOCK_REQUEST_CODE, resultHandler);
 			} catch (Exception e) {
 				// If the credential prompt cannot be launched, security settings open so a lock
-				// can be set up. The wrapper then retries on return.
-				Intent intentSS = new Intent(Settings.ACTION_SECURITY_SETTINGS);
+				// can be set up. The result handler then retries on return.
+				Intent settingsIntent = new Intent(Settings.ACTION_SECURITY_SETTINGS);
 				try {
-					((TiActivitySupport) TiApplication.getAppCurrentActivity()).launchActivityForResult(intentSS, SECURITY_SETTING_REQUEST_CODE, wrapper);
+					((TiActivitySupport) TiApplication.getAppCurrentActivity()).launchActivityForResult(settingsIntent, SECURITY_SETTING_REQUEST_CODE, resultHandler);
 				} catch (Exception ee) {
 					Log.e("Exception", ee.getMessage());
 				}
@@ -216,7 +216,7 @@ public class FoodtecutilsModule extends KrollModule {
 
 	// This handles results for both request codes. A return from settings retries authentication
 	// only if a secure lock now exists, and otherwise reports failure.
-	TiActivityResultHandler wrapper = new TiActivityResultHandler() {
+	TiActivityResultHandler resultHandler = new TiActivityResultHandler() {
 		public void onResult(Activity activity, int requestCode, int resultCode, Intent data) {
 			if (requestCode == SECURITY_SETTING_REQUEST_CODE) {
 				//determine if a secure lock screen is now set up
@@ -250,31 +250,29 @@ public class FoodtecutilsModule extends KrollModule {
 
 	@Kroll.method
 	public Boolean isAppInstalled(String appName) {
-		Intent localIntent = new Intent(Intent.ACTION_MAIN, null);
-		localIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity localActivity = getActivity();
-		if (localActivity == null) {
+		Activity activity = getActivity();
+		if (activity == null) {
 			Log.d(LCAT, "getActivity() returned null");
 			return false;
 		}
-		Context localContext = localActivity.getBaseContext();
-		if (localContext == null) {
+		Context context = activity.getBaseContext();
+		if (context == null) {
 			Log.d(LCAT, "getBaseContext() returned null");
 			return false;
 		}
-		PackageManager localPackageManager = localContext.getPackageManager();
-		if (localPackageManager == null) {
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager == null) {
 			Log.d(LCAT, "getPackageManager() returned null");
 			return false;
 		}
 		try {
 			// A package that is not installed throws NameNotFoundException, which ends in false.
-			PackageInfo localPackageInfo = localPackageManager.getPackageInfo(appName, 0);
-			if (localPackageInfo != null) {
+			PackageInfo packageInfo = packageManager.getPackageInfo(appName, 0);
+			if (packageInfo != null) {
 				return true;
 			}
 			return false;
-		} catch (PackageManager.NameNotFoundException localNameNotFoundException) {
+		} catch (PackageManager.NameNotFoundException e) {
 			Log.d(LCAT, "NameNotFoundException");
 		}
 		return false;
@@ -282,32 +280,30 @@ public class FoodtecutilsModule extends KrollModule {
 
 	@Kroll.method
 	public void openAppByID(String appName) {
-		Intent localIntent1 = new Intent(Intent.ACTION_MAIN, null);
-		localIntent1.addCategory(Intent.CATEGORY_LAUNCHER);
-		Activity localActivity = getActivity();
-		if (localActivity == null) {
+		Activity activity = getActivity();
+		if (activity == null) {
 			Log.d(LCAT, "getActivity() returned null");
 			return;
 		}
-		Context localContext = localActivity.getBaseContext();
-		if (localContext == null) {
+		Context context = activity.getBaseContext();
+		if (context == null) {
 			Log.d(LCAT, "getBaseContext() returned null");
 			return;
 		}
-		PackageManager localPackageManager = localContext.getPackageManager();
-		if (localPackageManager == null) {
+		PackageManager packageManager = context.getPackageManager();
+		if (packageManager == null) {
 			Log.d(LCAT, "getPackageManager() returned null");
 			return;
 		}
 		try {
 			// A package with no launcher entry gives null, and the method returns without any
 			// error.
-			Intent localIntent2 = localPackageManager.getLaunchIntentForPackage(appName);
-			if (localIntent2 != null) {
-				localContext.startActivity(localIntent2);
+			Intent launchIntent = packageManager.getLaunchIntentForPackage(appName);
+			if (launchIntent != null) {
+				context.startActivity(launchIntent);
 				return;
 			}
-		} catch (ActivityNotFoundException localActivityNotFoundException) {
+		} catch (ActivityNotFoundException e) {
 			Log.d(LCAT, "ActivityNotFoundException");
 			return;
 		}
@@ -316,24 +312,24 @@ public class FoodtecutilsModule extends KrollModule {
 
 	@Kroll.method
 	public void restartApplicationOnExit() {
-		Intent mStartActivity = TiApplication.getInstance().getPackageManager()
+		Intent startIntent = TiApplication.getInstance().getPackageManager()
 				.getLaunchIntentForPackage(TiApplication.getInstance().getPackageName());
 		// NEW_TASK is needed to start from the application context, and CLEAR_TASK drops the
 		// existing activities so the app comes up fresh.
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+		startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		// This variant only relaunches. It neither finishes activities nor ends the process.
-		TiApplication.getInstance().startActivity(mStartActivity);
+		TiApplication.getInstance().startActivity(startIntent);
 	}
     
     @Kroll.method
 	public void restartApplication() {
-		Intent mStartActivity = TiApplication.getInstance().getPackageManager()
+		Intent startIntent = TiApplication.getInstance().getPackageManager()
 				.getLaunchIntentForPackage(TiApplication.getInstance().getPackageName());
-		mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
+		startIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK |
 				Intent.FLAG_ACTIVITY_NEW_TASK);
 		// The relaunch is requested before the current activity finishes and the process exits.
-		TiApplication.getInstance().startActivity(mStartActivity);
+		TiApplication.getInstance().startActivity(startIntent);
 		TiApplication.getAppRootOrCurrentActivity().finish(); // Finishing main activity of Titanium
 		System.exit(0);
 	}
