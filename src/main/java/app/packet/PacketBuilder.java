@@ -10,9 +10,8 @@ class PacketBuilder {
     // Set from the communication type on every pack() call
     private static int commTimeout = 3000;
 
-    public static int pack(Request request, ArrayList<String> arrayList) {
+    public static int pack(Request request, ArrayList<String> frames) {
         ArrayList<String> bodies = new ArrayList<>();
-        new ArrayList<>();
         Helpers logger = new Helpers();
         if (TransportConfig.getCommType().compareTo("HTTP") == 0) {
             commTimeout = 500;
@@ -56,7 +55,6 @@ class PacketBuilder {
         String header = text.Joiner.join(text.Joiner.join(transType, "\u001c"), "1.44");
         ArrayList<String> dataList = new ArrayList<>();
         if ("A18".equals(transType)) {
-            new ArrayList<>();
             dataList.add(buildData(transType, request));
         } else {
             dataList.add(buildData(transType, request));
@@ -72,7 +70,7 @@ class PacketBuilder {
         for (int i = 0; i < bodies.size(); i++) {
             String framed = Strings.concat(new StringBuilder(), bodies.get(i), "\u0003");
             char lrc = LrcCheck.calcLrc(framed);
-            arrayList.add(new StringBuilder().append("\u0002").append(framed).append(lrc).toString());
+            frames.add(new StringBuilder().append("\u0002").append(framed).append(lrc).toString());
         }
         return 0;
     }

@@ -74,8 +74,8 @@ class PaymentPacker {
         fieldCodes = builder.build();
     }
 
-    static int packPayment(PaymentRequest paymentRequest, ArrayList arrayList) {
-        ArrayList arrayList2 = new ArrayList<>();
+    static int packPayment(PaymentRequest paymentRequest, ArrayList frames) {
+        ArrayList bodies = new ArrayList<>();
         ErrorLogger errorLogger = new ErrorLogger();
         int result;
         if (paymentRequest.transType != -1) {
@@ -328,7 +328,7 @@ class PaymentPacker {
                                     motoBlock), "\u001c"), extDataBlock);
                             body = payload.toString();
                         }
-                        arrayList2.add(prefix + body);
+                        bodies.add(prefix + body);
                         result = 0;
                     }
                 }
@@ -344,10 +344,10 @@ class PaymentPacker {
             return result;
         }
         // Frame each packet as STX + data + ETX + LRC.
-        for (int j = 0; j < arrayList2.size(); j++) {
-            String frame = StringUtil.concat((String) arrayList2.get(j), "\u0003");
+        for (int j = 0; j < bodies.size(); j++) {
+            String frame = StringUtil.concat((String) bodies.get(j), "\u0003");
             char lrc = LrcCheck.computeLrc(frame);
-            arrayList.add(new StringBuilder().append("\u0002").append(frame).append(lrc).toString());
+            frames.add(new StringBuilder().append("\u0002").append(frame).append(lrc).toString());
         }
         return 0;
     }
@@ -369,12 +369,12 @@ class PaymentPacker {
         String description = Features.isEnabled("") ? LrcCheck.getField(paymentRequest.fields, "ProductDescription") : "";
         StringBuilder reservedBuilder = StringBuilders.newBuilder(StringUtil.concat(descriptionBuilder.append(description).toString(), "\u001f"));
         StringBuilder itemsBuilder = StringBuilders.newBuilder(StringUtil.concat(reservedBuilder.append("").toString(), "\u001f"));
-        List list = paymentRequest.level3Data.items;
+        List items = paymentRequest.level3Data.items;
         String itemText = "";
-        if (list.size() >= 1) {
-            for (int i = 0; i < list.size(); i++) {
-                itemText = StringBuilders.newBuilder(itemText).append(((PaymentRequest.Level3Data.LineItem) list.get(i)).getText()).toString();
-                if (i != list.size() - 1) {
+        if (items.size() >= 1) {
+            for (int i = 0; i < items.size(); i++) {
+                itemText = StringBuilders.newBuilder(itemText).append(((PaymentRequest.Level3Data.LineItem) items.get(i)).getText()).toString();
+                if (i != items.size() - 1) {
                     itemText = StringUtil.concat(itemText, "|");
                 }
             }
@@ -386,12 +386,12 @@ class PaymentPacker {
         summary = StringUtil.concat(StringBuilders.newBuilder(summary).append(paymentRequest.level3Data.discount).toString(), "\u001f");
         summary = StringUtil.concat(StringBuilders.newBuilder(summary).append(paymentRequest.level3Data.currency).toString(), "\u001f");
         StringBuilder level3Builder = StringBuilders.newBuilder(summary);
-        List list2 = paymentRequest.level3Data.groups;
-        if (list2.size() >= 1) {
+        List groups = paymentRequest.level3Data.groups;
+        if (groups.size() >= 1) {
             groupData = "";
-            for (int i2 = 0; i2 < list2.size(); i2++) {
+            for (int g = 0; g < groups.size(); g++) {
                 StringBuilder groupBuilder = StringBuilders.newBuilder(groupData);
-                PaymentRequest.Level3Data.LineGroup lineGroup = (PaymentRequest.Level3Data.LineGroup) list2.get(i2);
+                PaymentRequest.Level3Data.LineGroup lineGroup = (PaymentRequest.Level3Data.LineGroup) groups.get(g);
                 String groupHeader = new StringBuilder().append("\u001e\u001e").append("").toString();
                 groupHeader = StringUtil.concat(groupHeader, "\u001e");
                 groupHeader = StringUtil.concat(StringUtil.concat(groupHeader, ""), "\u001e");
@@ -401,19 +401,19 @@ class PaymentPacker {
                 groupHeader = StringUtil.concat(StringUtil.concat(groupHeader, ""), "\u001e");
                 groupHeader = StringUtil.concat(StringUtil.concat(groupHeader, ""), "\u001e");
                 StringBuilder groupItemsBuilder = StringBuilders.newBuilder(groupHeader);
-                List list3 = lineGroup.items;
+                List groupItems = lineGroup.items;
                 String groupItemText = "";
-                if (list3.size() >= 1) {
-                    for (int i3 = 0; i3 < list3.size(); i3++) {
-                        groupItemText = StringBuilders.newBuilder(groupItemText).append(((PaymentRequest.Level3Data.LineItem) list3.get(i3)).getText()).toString();
-                        if (i3 != list3.size() - 1) {
+                if (groupItems.size() >= 1) {
+                    for (int k = 0; k < groupItems.size(); k++) {
+                        groupItemText = StringBuilders.newBuilder(groupItemText).append(((PaymentRequest.Level3Data.LineItem) groupItems.get(k)).getText()).toString();
+                        if (k != groupItems.size() - 1) {
                             groupItemText = StringUtil.concat(groupItemText, "|");
                         }
                     }
                 }
                 groupData = groupBuilder.append(StringBuilders.newBuilder(StringUtil.concat(groupItemsBuilder.append(groupItemText).toString(), "\u001e"))
                         .append(lineGroup.groupCode).toString()).toString();
-                if (i2 != list2.size() - 1) {
+                if (g != groups.size() - 1) {
                     groupData = StringUtil.concat(groupData, "\u001d");
                 }
             }

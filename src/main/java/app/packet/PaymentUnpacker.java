@@ -25,7 +25,6 @@ import org.w3c.dom.Text;
  * on the receipt or as an element of the ExtData XML.
  */
 class PaymentUnpacker {
-	private Guard guard = null;
 	// key=value names from the additional data slot mapped to their XML element names
 	private static final Map keyAliases;
 	/**
@@ -745,14 +744,13 @@ class PaymentUnpacker {
 	}
 
 	/**
-	 * Returns 0 when done and -1 on a spec or card brand error. After an error, receiptfields
+	 * Returns 0 when done and -1 on a spec or card brand error. After an error, receipt
 	 * keeps whatever was set before it. A type outside fieldIndexes throws
 	 * ArrayIndexOutOfBoundsException.
 	 */
-	public int unpackPayment(int type, String fields[], ReceiptFields receiptfields,
+	public int unpackPayment(int type, String fields[], ReceiptFields receipt,
 			int transType) {
-		guard = new Guard();
-		ErrorLogger errorlogger = new ErrorLogger();
+		ErrorLogger errorLogger = new ErrorLogger();
 		String slots[] = new String[15];
 		// Takes the shorter of the input and the mapping, so extra fields are ignored and missing
 		// ones leave their slots empty.
@@ -770,22 +768,8 @@ class PaymentUnpacker {
 				slots[slot] = fields[n];
 		}
 
-		String value0 = slots[0];
-		String value1 = slots[1];
-		String value2 = slots[2];
-		String value3 = slots[3];
-		String value4 = slots[4];
-		String value5 = slots[5];
-		String value6 = slots[6];
-		String value7 = slots[7];
-		String value8 = slots[8];
-		String value9 = slots[9];
-		String value10 = slots[10];
-		String value11 = slots[11];
-		String value12 = slots[12];
-		String value13 = slots[13];
 
-		Element element = null;
+		Element root = null;
 		Document document;
 		try {
 			document = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
@@ -794,8 +778,8 @@ class PaymentUnpacker {
 			document = null;
 		}
 		if (document != null) {
-			element = document.createElement("ExtData");
-			document.appendChild(element);
+			root = document.createElement("ExtData");
+			document.appendChild(root);
 		}
 		String parts[][] = new String[14][];
 		// Sub-fields are separated by the ASCII unit separator (0x1F). An empty slot splits to one
@@ -821,16 +805,16 @@ class PaymentUnpacker {
 				value = slots[fieldSpecs[row][1]];
 			else {
 				// An enabled row with no slot is a table error and stops the unpack.
-				errorlogger.write(0, ErrorLogger.className(),
+				errorLogger.write(0, ErrorLogger.className(),
 						ErrorLogger.lineNumber(), ErrorLogger.methodName(),
 						"unpackPayment program error");
 				return -1;
 			}
 			switch (fieldSpecs[row][3]) {
-			case 0: // '\0'
+			case 0:
 				break;
 
-			case 1: // '\001'
+			case 1:
 				if (fieldSpecs[row][6] >= 0 && fieldSpecs[row][7] >= 0) {
 					String secondary;
 					if (parts[fieldSpecs[row][6]].length > fieldSpecs[row][7])
@@ -843,7 +827,7 @@ class PaymentUnpacker {
 					if (value.length() < 4 && secondary.length() >= 4)
 						value = secondary;
 				} else {
-					errorlogger.write(0, ErrorLogger.className(),
+					errorLogger.write(0, ErrorLogger.className(),
 							ErrorLogger.lineNumber(), ErrorLogger.methodName(),
 							"unpackPayment program error");
 					return -1;
@@ -851,10 +835,10 @@ class PaymentUnpacker {
 				break;
 
 			// Conversion 3 keeps the value as it is.
-			case 3: // '\003'
+			case 3:
 				break;
 
-			case 4: // '\004'
+			case 4:
 				if (fieldSpecs[row][6] >= 0 && fieldSpecs[row][7] >= 0) {
 					String secondary;
 					if (parts[fieldSpecs[row][6]].length > fieldSpecs[row][7])
@@ -874,7 +858,7 @@ class PaymentUnpacker {
 						value = Integer.toString(sum);
 					}
 				} else {
-					errorlogger.write(0, ErrorLogger.className(),
+					errorLogger.write(0, ErrorLogger.className(),
 							ErrorLogger.lineNumber(), ErrorLogger.methodName(),
 							"unpackPayment program error");
 					return -1;
@@ -884,7 +868,7 @@ class PaymentUnpacker {
 			// Conversion 2 turns a numeric brand code n into PackParams.cardBrands[n - 1] and 99
 			// into the last entry. Code 0 and codes at or past the array length, other than 99,
 			// stop the unpack. Non-numeric text throws NumberFormatException.
-			case 2: // '\002'
+			case 2:
 				if (value.length() != 0) {
 					int brand = Integer.parseInt(value);
 					if (brand > 0 && brand < PackParams.cardBrands.length)
@@ -892,7 +876,7 @@ class PaymentUnpacker {
 					else if (brand == 99)
 						value = PackParams.cardBrands[PackParams.cardBrands.length - 1];
 					else {
-						errorlogger.write(0, ErrorLogger.className(),
+						errorLogger.write(0, ErrorLogger.className(),
 								ErrorLogger.lineNumber(),
 								ErrorLogger.methodName(),
 								"unpackPayment error");
@@ -903,7 +887,7 @@ class PaymentUnpacker {
 
 			// Conversion 5 depends on transType. For 4, "V" becomes "T" and "F" or "C" become "F";
 			// for 9, only "V" becomes "T". Anything else becomes empty.
-			case 5: // '\005'
+			case 5:
 				if (transType == 4) {
 					if (value.compareTo("V") == 0)
 						value = "T";
@@ -918,7 +902,7 @@ class PaymentUnpacker {
 				break;
 
 			default:
-				errorlogger.write(0, ErrorLogger.className(),
+				errorLogger.write(0, ErrorLogger.className(),
 						ErrorLogger.lineNumber(), ErrorLogger.methodName(),
 						"unpackPayment error");
 				return -1;
@@ -927,73 +911,73 @@ class PaymentUnpacker {
 			// Target 0 copies the value to the receipt field for the id, even when it is empty.
 			if (fieldSpecs[row][4] != 0) {
 				if (value.length() > 0 && fieldSpecs[row][5] > 0) {
-					Element element1 = null;
-					Text text1 = null;
+					Element fieldElement = null;
+					Text fieldText = null;
 					String tagName;
 					if (fieldSpecs[row][0] >= xmlFieldNames.length)
 						tagName = "";
 					else
 						tagName = xmlFieldNames[fieldSpecs[row][0]].trim();
-					element1 = document.createElement(tagName);
-					text1 = document.createTextNode(value);
-					element1.appendChild(text1);
-					element.appendChild(element1);
+					fieldElement = document.createElement(tagName);
+					fieldText = document.createTextNode(value);
+					fieldElement.appendChild(fieldText);
+					root.appendChild(fieldElement);
 				}
 			} else
 				switch (fieldSpecs[row][0]) {
-				case 0: // '\0'
-					receiptfields.authCode = value;
+				case 0:
+					receipt.authCode = value;
 					break;
 
-				case 1: // '\001'
-					receiptfields.approvedAmount = value;
+				case 1:
+					receipt.approvedAmount = value;
 					break;
 
-				case 2: // '\002'
-					receiptfields.avsResponse = value;
+				case 2:
+					receipt.avsResponse = value;
 					break;
 
-				case 3: // '\003'
-					receiptfields.bogusAccountNum = value;
+				case 3:
+					receipt.bogusAccountNum = value;
 					break;
 
-				case 4: // '\004'
-					receiptfields.cardType = value;
+				case 4:
+					receipt.cardType = value;
 					break;
 
-				case 5: // '\005'
-					receiptfields.cvResponse = value;
+				case 5:
+					receipt.cvResponse = value;
 					break;
 
-				case 6: // '\006'
-					receiptfields.hostCode = value;
+				case 6:
+					receipt.hostCode = value;
 					break;
 
-				case 7: // '\007'
-					receiptfields.hostResponse = value;
+				case 7:
+					receipt.hostResponse = value;
 					break;
 
-				case 8: // '\b'
-					receiptfields.message = value;
+				case 8:
+					receipt.message = value;
 					break;
 
-				case 9: // '\t'
-					receiptfields.refNum = value;
+				case 9:
+					receipt.refNum = value;
 					break;
 
-				case 14: // '\016'
-					receiptfields.resultCode = value;
+				case 14:
+					receipt.resultCode = value;
 					break;
 
-				case 15: // '\017'
-					receiptfields.resultTxt = value;
+				case 15:
+					receipt.resultTxt = value;
 					break; 
-				case 16: // '\020'
-					receiptfields.timestamp = value;
+				case 16:
+					receipt.timestamp = value;
 					break;
 
-				case 13: // '\r'
-					receiptfields.requestedAmount = value;
+				case 13:
+					receipt.requestedAmount = value;
 					break;
 				}
 		}
@@ -1017,47 +1001,47 @@ class PaymentUnpacker {
 				else
 					name = key;
 				if (name.equals("SIGNDATA")) {
-					if (receiptfields.refNum.length() > 0
-							&& receiptfields.timestamp.length() > 0) {
+					if (receipt.refNum.length() > 0
+							&& receipt.timestamp.length() > 0) {
 						try {
-							int ref = Integer.valueOf(receiptfields.refNum);
+							int ref = Integer.valueOf(receipt.refNum);
 							String.format("%s_%04d", new Object[] {
-									receiptfields.timestamp, Integer.valueOf(ref) });
+									receipt.timestamp, Integer.valueOf(ref) });
 						} catch (NumberFormatException e) {
 							ErrorLogger.logException(e);
 						}
 					}
 					// SIGNDATA is also kept on the receipt, besides its ExtData element.
-					receiptfields.signData = val;
+					receipt.signData = val;
 				}
-				Element element2 = document.createElement(name);
-				Text text2 = document.createTextNode(val);
-				element2.appendChild(text2);
-				element.appendChild(element2);
+				Element pairElement = document.createElement(name);
+				Text pairText = document.createTextNode(val);
+				pairElement.appendChild(pairText);
+				root.appendChild(pairElement);
 			}
 		}
 
 		String xml = "";
-		TransformerFactory transformerfactory = TransformerFactory
+		TransformerFactory transformerFactory = TransformerFactory
 				.newInstance();
 		try {
 			// Setting the feature may throw TransformerConfigurationException, which the
 			// TransformerException handler catches, leaving xml empty.
-			transformerfactory.setFeature(
+			transformerFactory.setFeature(
 					"http://javax.xml.XMLConstants/feature/secure-processing",
 					true);
-			Transformer transformer1 = transformerfactory.newTransformer();
-			DOMSource domsource = new DOMSource(document);
-			transformer1.setOutputProperty("indent", "no");
+			Transformer transformer = transformerFactory.newTransformer();
+			DOMSource source = new DOMSource(document);
+			transformer.setOutputProperty("indent", "no");
 			// No declaration and no indentation, so the text starts exactly with the "<ExtData>"
 			// tag that is cut off below.
-			transformer1.setOutputProperty("omit-xml-declaration", "yes");
-			ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream(
+			transformer.setOutputProperty("omit-xml-declaration", "yes");
+			ByteArrayOutputStream output = new ByteArrayOutputStream(
 					1024);
-			PrintWriter printwriter = new PrintWriter(new OutputStreamWriter(
-					bytearrayoutputstream, "iso-8859-1"));
-			transformer1.transform(domsource, new StreamResult(printwriter));
-			xml = bytearrayoutputstream.toString("iso-8859-1");
+			PrintWriter writer = new PrintWriter(new OutputStreamWriter(
+					output, "iso-8859-1"));
+			transformer.transform(source, new StreamResult(writer));
+			xml = output.toString("iso-8859-1");
 		} catch (IllegalArgumentException e) {
 			ErrorLogger.logException(e);
 			xml = "";
@@ -1073,16 +1057,13 @@ class PaymentUnpacker {
 		if (xml.length() < 12) {
 			// An empty root serializes as "<ExtData/>", which is shorter than 12 characters. A
 			// failed transform leaves "". Both give an empty extData.
-			receiptfields.extData = "";
+			receipt.extData = "";
 		} else {
 			// "<ExtData>" is 9 characters and "</ExtData>" is 10, so only the children remain. For
 			// example, "<ExtData><A>1</A></ExtData>" yields "<A>1</A>".
 			xml = xml.substring(9, xml.length() - 10);
-			receiptfields.extData = xml;
+			receipt.extData = xml;
 		}
 		return 0;
-	}
-
-	class Guard {
 	}
 }
